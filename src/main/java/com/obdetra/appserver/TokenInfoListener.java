@@ -1,0 +1,9 @@
+package com.obdetra.appserver;
+
+/**
+ * Single-method callback that receives a TokenInfo object.
+ */
+public interface TokenInfoListener
+{
+  public void onGotTokenInfo(TokenInfo p0);
+}
