@@ -65,6 +65,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 			i.putExtra("content", content);
 			i.setClass(context, shoubuliao.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(i);
 		}
 		else if (intent.getAction().equals("com.baidu.android.pushservice.action.notification.CLICK")) {
 			// Notification click: reopens the activity and copies title and content, either of

@@ -1646,14 +1646,14 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
 		   return null;
     }
     
-   private String getFileName(String downloadUrl, HttpURLConnection conn){
+   static String getFileName(String downloadUrl, HttpURLConnection conn){
 		String filename = downloadUrl.substring(downloadUrl.lastIndexOf('/') + 1);
 		if(filename == null || "".equals(filename.trim())){
 		    int i = 0;
 		   while(true){
 			   String mine = conn.getHeaderField(i);
 			   if (mine == null) break;
-			   if("content-disposition".equals(conn.getHeaderFieldKey(i).toLowerCase())){
+			   if("content-disposition".equalsIgnoreCase(conn.getHeaderFieldKey(i))){
 				   Matcher m = Pattern.compile(".*filename=(.*)").matcher(mine.toLowerCase());
 				   if(m.find()) return m.group(1);
 			   }
@@ -1994,7 +1994,7 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
 
         public void sendMessage(String msg,boolean isMe) {
         	msg = msg.replace("'","&#39;").replace("\"","&quot");
-            msg = msg.replace("{-[face", "<img src=\"file:///android_asset/images/face")
+            msg = msg.replace("{-[face", "<img src=\"file:///android_asset/images/f")
              .replace("]-}",".png\"/>");
 
             if (chat == null) {
@@ -2049,6 +2049,8 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				} else if (msg.what == 1) {
+					addServerTip(msg.obj.toString());
 				}
 			} else {
 				String sender = msg.obj.toString().substring(0, msg.obj.toString().indexOf(":"));
@@ -2161,6 +2163,7 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
                                 if (data != null) {
      			                   imagedata(data);
                                    bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+                                   new Thread(saveFileRunnable).start();
                                 } else {
                                    System.out.println("image error!");
                                 }
@@ -2168,8 +2171,6 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
      		            	   System.out.println("network error!");
      		                   e.printStackTrace();
      		                } 
-     			            
-     			            new Thread(saveFileRunnable).start();
      					}
      				} catch (Exception e1) {
                            System.out.println("file not exist");
