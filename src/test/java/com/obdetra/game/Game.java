@@ -14,6 +14,8 @@ import com.obdetra.shoubuliao.shoubuliao;
 
 import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -104,5 +106,19 @@ public class Game {
             }
         }
         file.delete();
+    }
+
+    /** The chat page's script calls carry their text as \\uXXXX escapes. */
+    public static String unescape(String script) {
+        if (script == null) {
+            return null;
+        }
+        Matcher escape = Pattern.compile("\\\\u([0-9a-f]{4})").matcher(script);
+        StringBuffer text = new StringBuffer();
+        while (escape.find()) {
+            escape.appendReplacement(text, Matcher.quoteReplacement(
+                    String.valueOf((char) Integer.parseInt(escape.group(1), 16))));
+        }
+        return escape.appendTail(text).toString();
     }
 }

@@ -18,8 +18,6 @@ import com.obdetra.shoubuliao.JniHelper;
 import com.obdetra.shoubuliao.shoubuliao;
 
 import java.io.File;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,7 +114,7 @@ public class Start {
             return;
         }
         if (view instanceof WebView) {
-            System.out.println("WebView: " + unescape(shadowOf((WebView) view).getLastLoadedUrl()));
+            System.out.println("WebView: " + Game.unescape(shadowOf((WebView) view).getLastLoadedUrl()));
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
@@ -126,19 +124,5 @@ public class Start {
             String text = view instanceof TextView ? ": " + ((TextView) view).getText() : "";
             System.out.println(view.getClass().getSimpleName() + text);
         }
-    }
-
-    /** The chat page's script calls carry their text as \\uXXXX escapes. */
-    static String unescape(String script) {
-        if (script == null) {
-            return null;
-        }
-        Matcher escape = Pattern.compile("\\\\u([0-9a-f]{4})").matcher(script);
-        StringBuffer text = new StringBuffer();
-        while (escape.find()) {
-            escape.appendReplacement(text, Matcher.quoteReplacement(
-                    String.valueOf((char) Integer.parseInt(escape.group(1), 16))));
-        }
-        return escape.appendTail(text).toString();
     }
 }

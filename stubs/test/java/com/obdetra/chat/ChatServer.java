@@ -15,7 +15,9 @@ import com.corundumstudio.socketio.listener.DataListener;
 import com.obdetra.shoubuliao.Constant;
 
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class ChatServer {
@@ -58,6 +60,15 @@ public class ChatServer {
                 client.del("room");
             }
         });
+    }
+
+    /** The names of the clients in a room. */
+    public List<String> usersIn(String room) {
+        List<String> users = new ArrayList<String>();
+        for (SocketIOClient client : server.getRoomOperations(room).getClients()) {
+            users.add(client.<String>get("user"));
+        }
+        return users;
     }
 
     public void start() {
