@@ -10,9 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.zxing.BarcodeFormat;
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -117,5 +122,23 @@ public class CaptureActivityTest {
         controller.pause();
         assertTrue(shadowOf(camera).isReleased());
         assertNull(camera());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void viewfinderMasksAroundTheFrameAndDrawsItsBorderAndLaser() {
+        View viewfinder = scan.findViewById(R.id.viewfinder_view);
+        int width = viewfinder.getWidth();
+        int height = viewfinder.getHeight();
+        Bitmap screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        viewfinder.draw(new Canvas(screen));
+        int side = Math.min(width, height) * 3 / 5;
+        int left = (width - side) / 2;
+        int top = (height - side) / 2;
+        Resources resources = scan.getResources();
+        assertEquals(resources.getColor(R.color.viewfinder_mask), screen.getPixel(1, 1));
+        assertEquals(resources.getColor(R.color.viewfinder_frame), screen.getPixel(left, height / 2));
+        assertEquals(resources.getColor(R.color.viewfinder_laser), screen.getPixel(width / 2, top + 4 + 5));
+        assertEquals(0, screen.getPixel(width / 2, height / 2));
     }
 }

@@ -7,23 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.KeyEvent;
-import android.view.View;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
 
 import com.obdetra.shoubuliao.shoubuliao;
 
 import java.io.File;
-import java.lang.reflect.Method;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -96,7 +93,7 @@ public class GameActivityTest {
         Game.send(11, "{\"xpoint\":10,\"ypoint\":20,\"width\":300,\"height\":200}");
         WebView page = ReflectionHelpers.getField(activity, "m_webView");
         assertTrue(page.isShown());
-        android.widget.LinearLayout.LayoutParams rect = (android.widget.LinearLayout.LayoutParams) page.getLayoutParams();
+        LinearLayout.LayoutParams rect = (LinearLayout.LayoutParams) page.getLayoutParams();
         assertEquals(10, rect.leftMargin);
         assertEquals(20, rect.topMargin);
         assertEquals(300, rect.width);
@@ -119,6 +116,6 @@ public class GameActivityTest {
         File welcome = new File(Game.ALBUM, "res/welcome.txt");
         Game.waitFor(() -> ShadowGame.calls.contains("getdownloadRate 3/3 1"));
         assertTrue(new File(Game.ALBUM, "res/version.txt").isFile());
-        assertEquals("欢迎进入兽不了世界\n", new String(java.nio.file.Files.readAllBytes(welcome.toPath()), "UTF-8"));
+        assertEquals("欢迎进入兽不了世界\n", new String(Files.readAllBytes(welcome.toPath()), "UTF-8"));
     }
 }

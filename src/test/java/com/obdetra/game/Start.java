@@ -12,12 +12,15 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.baidu.android.pushservice.PushManager;
+import com.baidu.mobstat.StatService;
 import com.duoku.platform.DkPlatform;
 import com.obdetra.chat.ChatServer;
 import com.obdetra.shoubuliao.JniHelper;
 import com.obdetra.shoubuliao.shoubuliao;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +62,7 @@ public class Start {
             shoubuliao activity = Game.launch().get();
             if (System.getProperty("dl.info") != null) {
                 // The game's C++ writes dl.info: 0 download, 1 unzip the download, 4 unzip the bundle.
-                java.nio.file.Files.write(new File(Game.ALBUM, "dl.info").toPath(), System.getProperty("dl.info").getBytes());
+                Files.write(new File(Game.ALBUM, "dl.info").toPath(), System.getProperty("dl.info").getBytes());
             }
             for (String command : System.getProperty("commands", "").split(";")) {
                 int colon = command.indexOf(':');
@@ -103,6 +106,16 @@ public class Start {
         MediaPlayer speaker = ReflectionHelpers.getField(shoubuliao.recorder, "mPlayer");
         if (speaker != null) {
             System.out.println("speaker: " + shadowOf(speaker).getState());
+        }
+        if (!PushManager.getTags().isEmpty()) {
+            System.out.println("push tags: " + PushManager.getTags());
+        }
+        if (!StatService.getEvents().isEmpty()) {
+            System.out.println("statistics events: " + StatService.getEvents());
+        }
+        for (DkPlatform.Order order : DkPlatform.getInstance().getOrders()) {
+            System.out.println("DK order: " + order.amount + " " + order.coinName + " at " + order.exchangeRatio
+                    + ", serial " + order.serial + ", " + order.extraInfo);
         }
         for (String call : ShadowGame.calls) {
             System.out.println("to the game: " + call);
