@@ -19,7 +19,7 @@ public class Recorder {
 	public void startRecording(Context context, String path) {
 		stopRecorder();
 		File folder = new File(path).getParentFile();
-		if (folder != null && !folder.exists()) {
+		if (folder != null) {
 			folder.mkdirs();
 		}
 		mRecorder = new MediaRecorder();
@@ -98,9 +98,6 @@ public class Recorder {
 	private void stopPlayer() {
 		if (mPlayer == null) {
 			return;
-		}
-		if (mPlayer.isPlaying()) {
-			mPlayer.stop();
 		}
 		mPlayer.release();
 		mPlayer = null;
