@@ -22,12 +22,12 @@ public class ResultChecker {
 		}
 		String body = result.substring(start + "result={".length(), end);
 		int signType = body.indexOf("&sign_type=");
-		int sign = body.indexOf("sign=\"", Math.max(signType, 0) + 1);
+		int sign = body.indexOf("&sign=\"");
 		if (signType < 0 || sign < 0) {
 			return RESULT_CHECK_SIGN_FAILED;
 		}
 		String content = body.substring(0, signType);
-		String signValue = body.substring(sign + "sign=\"".length(), body.lastIndexOf('"'));
+		String signValue = body.substring(sign + "&sign=\"".length(), body.lastIndexOf('"'));
 		return Rsa.doCheck(content, signValue, PartnerConfig.RSA_ALIPAY_PUBLIC)
 				? RESULT_CHECK_SIGN_SUCCEED : RESULT_CHECK_SIGN_FAILED;
 	}
