@@ -17,7 +17,6 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.obdetra.shoubuliaoDK.R;
-import com.obdetra.zxing.view.ViewfinderView;
 
 import java.io.IOException;
 
@@ -32,13 +31,11 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 	private Camera camera = null;
 	private SurfaceHolder surfaceHolder;
 	private boolean hasSurface = false;
-	private ViewfinderView viewfinderView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.camera);
-		viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
 		surfaceHolder = ((SurfaceView) findViewById(R.id.preview_view)).getHolder();
 		surfaceHolder.addCallback(this);
 		findViewById(R.id.btn_cancel_scan).setOnClickListener(new View.OnClickListener() {
