@@ -777,6 +777,7 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
                       filecount ++ ;
                   }
           }  
+          zfile.close();
           return filecount;
         }catch(Exception e){
           e.printStackTrace();
@@ -792,17 +793,22 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
         fileNum = zipfileNum(zipFile);
         System.out.printf("filenum:" +fileNum);
                 int currentFileNum = 0;
+		        ZipFile zfile = null;
+		        OutputStream os = null;
+		        InputStream is = null;
 		        try{
-		          ZipFile zfile = new ZipFile(zipFile);
+		          zfile = new ZipFile(zipFile);
 		          //取得所有zip文件Entries
 		          Enumeration zList = zfile.entries();
 		          ZipEntry ze = null;
-		          OutputStream os = null;
-				  InputStream is = null;
 		          byte[] buf = new byte[1024];
 		          while (zList.hasMoreElements()) {
 		            //依序取得各Entry
 		            ze = (ZipEntry) zList.nextElement();
+		            // 条目不得解压到目标目录之外
+		            if (!new File(folderPath, ze.getName()).getCanonicalPath().startsWith(new File(folderPath).getCanonicalPath() + File.separator)) {
+		                throw new ZipException("entry outside " + folderPath + ": " + ze.getName());
+		            }
 		            
 		            if (ze.isDirectory()) {
 		                String dirstr = folderPath + ze.getName();
@@ -827,6 +833,15 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
 		          zfile.close();
 		        }catch(Exception e){
 		          e.printStackTrace();
+		          // 解压失败：关闭打开的文件，保留压缩包
+		          try {
+		              if (is != null) is.close();
+		              if (os != null) os.close();
+		              if (zfile != null) zfile.close();
+		          } catch (IOException e2) {
+		              e2.printStackTrace();
+		          }
+		          return;
 		        }
 		        try {
 					File t_file = new File(zipFile);
@@ -1379,13 +1394,19 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
 	public void writeFile(String filepath,String data){
 			File f=new File(filepath);
 			if(f.exists()){ 
+				Writer out=null;
 				try{
-					Writer out=new FileWriter(f,false);
+					out=new FileWriter(f,false);
 					out.write(data);
 					out.close();
 				}
 				catch (Exception e) {		
-					
+					e.printStackTrace();
+					try {
+						if (out != null) out.close();
+					} catch (IOException e2) {
+						e2.printStackTrace();
+					}
 				}
 	    }
 	}
@@ -1551,7 +1572,7 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
 		        m_webLayout.addView(m_webView);		        
 		        WebSettings wSet = m_webView.getSettings();
 		        wSet.setJavaScriptEnabled(true);
-		        m_webView.addJavascriptInterface(shoubuliao.this, "pShoubuniao"); 
+		        m_webView.addJavascriptInterface(new PageInterface(), "pShoubuniao"); 
 		        
 		        LinearLayout.LayoutParams linearParams =(LinearLayout.LayoutParams) m_webView.getLayoutParams();
 		        linearParams.leftMargin = x1;
@@ -1755,11 +1776,12 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
    }
     
     public void insertMessage() {
+      final String js = jsStr;
       mHandler.post(new Runnable() {
    
           @Override
           public void run() {
-              chat_wv_webview.loadUrl(jsStr);
+              chat_wv_webview.loadUrl(js);
           }
       });
 	}
@@ -2008,6 +2030,14 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
         }
     }
 
+    /** 活动页面的脚本只能调用这里的方法，不能调用整个 Activity */
+    public class PageInterface {
+
+        public void test_showTips() {
+            shoubuliao.this.test_showTips();
+        }
+    }
+
     class MessageHandler extends Handler {
 
         public MessageHandler(Looper looper) {
@@ -2163,7 +2193,9 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
                                 if (data != null) {
      			                   imagedata(data);
                                    bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                                   new Thread(saveFileRunnable).start();
+                                   if (bitmap != null) {
+                                      new Thread(saveFileRunnable).start();
+                                   }
                                 } else {
                                    System.out.println("image error!");
                                 }

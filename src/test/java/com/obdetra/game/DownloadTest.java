@@ -1,6 +1,7 @@
 package com.obdetra.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +120,18 @@ public class DownloadTest {
     }
 
     @Test
+    public void resourceZipEntriesStayInTheGameFolder() throws Exception {
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(Game.SDCARD, "update.zip")))) {
+            out.putNextEntry(new ZipEntry("../outside.txt"));
+            out.write("x".getBytes());
+        }
+        dlInfo("1");
+        Game.send(8, web.url("update.zip"));
+        Game.run(700);
+        assertFalse(new File(Game.SDCARD, "outside.txt").exists());
+    }
+
+    @Test
     public void appUpdateDownloadsTheApkThenStartsTheInstaller() throws Exception {
         // A folder's URL: the file's name comes from Content-Disposition.
         Game.send(9, web.url("apk/"));
@@ -131,17 +145,20 @@ public class DownloadTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void activityImageIsFetchedOnceAndSaved() throws Exception {
         Game.send(14, "{\"name\":\"gone.png\",\"downUrl\":\"" + web.url("gone.png") + "\"}");
+        // Bytes that are no image reach the game but are not saved.
+        Game.send(14, "{\"name\":\"game.apk\",\"downUrl\":\"" + web.url("apk/game.apk") + "\"}");
         File saved = new File(Game.ALBUM, "maintk/act.png");
         String image = "{\"name\":\"act.png\",\"downUrl\":\"" + web.url("act.png") + "\"}";
         Game.send(14, image);
-        assertEquals(Arrays.asList("imagedata " + new File(WWW, "act.png").length()), ShadowGame.calls);
+        assertEquals(Arrays.asList("imagedata 3000", "imagedata " + new File(WWW, "act.png").length()), ShadowGame.calls);
         Game.waitFor(() -> saved.length() > 0);
 
         Game.send(14, image);
         Game.run(300);
-        assertEquals(1, ShadowGame.calls.size());
+        assertEquals(2, ShadowGame.calls.size());
         assertEquals(Arrays.asList("act.png"), Arrays.asList(saved.getParentFile().list()));
     }
 

@@ -15,7 +15,10 @@ import android.widget.LinearLayout;
 import com.obdetra.shoubuliao.shoubuliao;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,7 +104,12 @@ public class GameActivityTest {
 
         Game.send(12, "http://127.0.0.1/activity.html");
         assertEquals("http://127.0.0.1/activity.html", shadowOf(page).getLastLoadedUrl());
-        ((shoubuliao) shadowOf(page).getJavascriptInterface("pShoubuniao")).test_showTips();
+        // The page's script reaches test_showTips and none of the activity's other methods.
+        Object bridge = shadowOf(page).getJavascriptInterface("pShoubuniao");
+        assertEquals(Arrays.asList("test_showTips"), Arrays.stream(bridge.getClass().getMethods())
+                .filter(m -> m.getDeclaringClass() != Object.class && !m.getName().startsWith("$$robo$"))
+                .map(Method::getName).collect(Collectors.toList()));
+        ReflectionHelpers.callInstanceMethod(bridge, "test_showTips");
         assertDialog("金教授说", "傻帽！你的网络掉厕所里了！");
 
         Game.send(13, "");
