@@ -802,11 +802,12 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
 		          Enumeration zList = zfile.entries();
 		          ZipEntry ze = null;
 		          byte[] buf = new byte[1024];
+		          String folder = new File(folderPath).getCanonicalPath() + File.separator;
 		          while (zList.hasMoreElements()) {
 		            //依序取得各Entry
 		            ze = (ZipEntry) zList.nextElement();
 		            // 条目不得解压到目标目录之外
-		            if (!new File(folderPath, ze.getName()).getCanonicalPath().startsWith(new File(folderPath).getCanonicalPath() + File.separator)) {
+		            if (!new File(folderPath, ze.getName()).getCanonicalPath().startsWith(folder)) {
 		                throw new ZipException("entry outside " + folderPath + ": " + ze.getName());
 		            }
 		            
