@@ -4,5 +4,5 @@ package com.obdetra.appserver;
  * Single-method callback that receives a QihooUserInfo object.
  */
 public interface QihooUserInfoListener {
-	public void onGotUserInfo(QihooUserInfo p0);
+	public void onGotUserInfo(QihooUserInfo userInfo);
 }

@@ -7,5 +7,5 @@ public interface SdkHttpListener
 {
   public void onCancelled();
   
-  public void onResponse(String p0);
+  public void onResponse(String response);
 }

@@ -5,5 +5,5 @@ package com.obdetra.appserver;
  */
 public interface TokenInfoListener
 {
-  public void onGotTokenInfo(TokenInfo p0);
+  public void onGotTokenInfo(TokenInfo tokenInfo);
 }
