@@ -245,8 +245,8 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
 			// 显示对话框
 			isExit.show();
 		}
-		boolean module1 = getNetWorkState();
-		if (!module1) {
+		boolean isNetConnected = getNetWorkState();
+		if (!isNetConnected) {
 			AlertDialog isExit = new AlertDialog.Builder(shoubuliao.this)
 					.create();
 			// 设置标题
@@ -324,13 +324,13 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
 		final int width1 = dm.widthPixels * 3/4 + 40;
 		final int x_s = x1;
 		final int y_s = y1;
-		chat_webView = new TextView(shoubuliao.this);
-		m_webLayout.addView(chat_webView);
+		feed_txtview = new TextView(shoubuliao.this);
+		m_webLayout.addView(feed_txtview);
 		runOnUiThread(new Runnable() {
 
 			public void run() {
 				
-				  linearParams_feed = (LinearLayout.LayoutParams)chat_webView.getLayoutParams();
+				  linearParams_feed = (LinearLayout.LayoutParams)feed_txtview.getLayoutParams();
 		          if (chat_txtview.getVisibility() == View.GONE) {
 		        	  linearParams_feed.leftMargin = x_s;
 		        	  linearParams_feed.topMargin = y_s;
@@ -342,13 +342,13 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
 		        	  linearParams_feed.width = width;
 		        	  linearParams_feed.height = 80;
 		          }
-		          chat_webView.setLayoutParams(linearParams_feed);
-		          chat_webView.setHeight(80);
-	              chat_webView.setSingleLine(true);
-	              chat_webView.setBackgroundColor(0x0);
-	              chat_webView.setPadding(5, 5, 5, 5);
-	              chat_webView.setBackgroundResource(R.drawable.feed);
-	              chat_webView.setVisibility(View.GONE);
+		          feed_txtview.setLayoutParams(linearParams_feed);
+		          feed_txtview.setHeight(80);
+	              feed_txtview.setSingleLine(true);
+	              feed_txtview.setBackgroundColor(0x0);
+	              feed_txtview.setPadding(5, 5, 5, 5);
+	              feed_txtview.setBackgroundResource(R.drawable.feed);
+	              feed_txtview.setVisibility(View.GONE);
 			}
 		});
 	}
@@ -373,20 +373,20 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Bitmap bitmap = null;
 
-                bitmap = BitmapFactory.decodeResource(getResources(), imageIds[arg2 % imageIds.length]);
+                bitmap = BitmapFactory.decodeResource(getResources(), imageIds[position % imageIds.length]);
 
                 ImageSpan imageSpan = new ImageSpan(shoubuliao.this, bitmap);
                 String str;
                 // 表情占位符固定为13个字符，如 {-[face007]-}
-                if(arg2 < 10){
-                	 str = "{-[face00"+arg2+"]-}";
-                }else if (arg2 < 100){
-                	str = "{-[face0"+arg2+"]-}"; 
+                if(position < 10){
+                	 str = "{-[face00"+position+"]-}";
+                }else if (position < 100){
+                	str = "{-[face0"+position+"]-}"; 
                 }else {
-                	str = "{-[face"+arg2+"]-}"; 
+                	str = "{-[face"+position+"]-}"; 
                 }
                 final SpannableString spannableString = new SpannableString(str);
                 spannableString.setSpan(imageSpan, 0, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -400,7 +400,7 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
 	private EditText sendMsg = null;
 	private ImageView faceBtn = null;
 	private TextView chat_txtview;
-	private TextView chat_webView = null;
+	private TextView feed_txtview = null;
 	private String message;
 	private LinearLayout m_webLayout;
     private LinearLayout chat_webLayout;
@@ -974,7 +974,7 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
 		}
 	};
 
-    public void installApkSlience(String fileName){
+    public void installApk(String fileName){
         File apkfile = new File(fileName);
 
         if (!apkfile.exists()) {
@@ -1194,7 +1194,7 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
         if (chat == null) {
         	connect();
         }
-        if (chat_webView == null){
+        if (feed_txtview == null){
         	init_feedView();
         }
         System.out.println("when chatview is visible do this");
@@ -1214,7 +1214,7 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
         chat_txtview.setVisibility(View.VISIBLE);
     }
     
-    private void dukuLogin() {
+    private void duokuLogin() {
     	DkPlatform.getInstance().dkLogin(shoubuliao.this, new DkProCallbackListener.OnLoginProcessListener() {
             @Override
             public void onLoginProcess(int action) {
@@ -1467,7 +1467,7 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
 					}
 					System.out.println("start to install apk");
 					System.out.println(Environment.getExternalStorageDirectory() + File.separator + downFileName);
-					installApkSlience(Environment.getExternalStorageDirectory() + File.separator + downFileName);
+					installApk(Environment.getExternalStorageDirectory() + File.separator + downFileName);
 				}
 				break;
 			default:
@@ -1549,8 +1549,8 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
 	
 	public void displayWebView(String msg) {
 		txt_show = true;
-		if (chat_webView != null && chat_webView.getVisibility() == View.VISIBLE) {
-			chat_webView.setVisibility(View.GONE);
+		if (feed_txtview != null && feed_txtview.getVisibility() == View.VISIBLE) {
+			feed_txtview.setVisibility(View.GONE);
 		} 
 	    int x = 0,y = 0,width = 0,height = 0;
 		try {
@@ -2126,7 +2126,7 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
                 	}
                 	break;
                 case 4:
-                	dukuLogin();
+                	duokuLogin();
                 	break;
                 case 6:
                 	recorder.onInitRecoder(openid);
@@ -2340,16 +2340,16 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
 					
 					 Object[] values = StringList.toArray();
                      String s1 = values[0].toString();
-                     if(chat_webView != null) {
-                           chat_webView.setVisibility(View.VISIBLE);
-                           chat_webView.setText(Html.fromHtml(s1, imageGetter, null));
+                     if(feed_txtview != null) {
+                           feed_txtview.setVisibility(View.VISIBLE);
+                           feed_txtview.setText(Html.fromHtml(s1, imageGetter, null));
                      }
                      // 移除刚显示的那一条
                      StringList.remove(0);
                      
                 } else {
-                    chat_webView.setText("");
-                    chat_webView.setVisibility(View.GONE);
+                    feed_txtview.setText("");
+                    feed_txtview.setVisibility(View.GONE);
                     timerforfeed.cancel();
                     timerforfeed = null;
                 }

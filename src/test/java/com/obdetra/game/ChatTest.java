@@ -188,7 +188,7 @@ public class ChatTest {
         assertFalse(page().contains("Ann"));
 
         // The ticker shows the queued lines one at a time, then stops.
-        TextView ticker = (TextView) view("chat_webView");
+        TextView ticker = (TextView) view("feed_txtview");
         Game.waitFor(() -> ticker.isShown() && ticker.getText().toString().contains(CONNECTED));
         Game.waitFor(() -> ticker.getText().toString().contains("玩家Tom抽到了传说级小伙伴Dragon"));
         Game.waitFor(() -> ticker.getText().toString().contains("维护通知"));
