@@ -302,7 +302,7 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
 		        linearParams.height = (int) height;
 			    chat_txtview.setLayoutParams(linearParams);
 			    chat_txtview.setHeight((int) height);
-			    chat_txtview.setBackgroundColor(0x0);
+			    chat_txtview.setBackgroundColor(Color.TRANSPARENT);
 			    chat_txtview.setBackgroundResource(R.drawable.bg);
 			    chat_txtview.setText(Html.fromHtml("<span><p><font color=\"#00bbaa\">系统：欢迎进入兽不了世界</p></span>"));
 				 
@@ -345,7 +345,7 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
 		          feed_txtview.setLayoutParams(linearParams_feed);
 		          feed_txtview.setHeight(80);
 	              feed_txtview.setSingleLine(true);
-	              feed_txtview.setBackgroundColor(0x0);
+	              feed_txtview.setBackgroundColor(Color.TRANSPARENT);
 	              feed_txtview.setPadding(5, 5, 5, 5);
 	              feed_txtview.setBackgroundResource(R.drawable.feed);
 	              feed_txtview.setVisibility(View.GONE);
@@ -565,7 +565,7 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
 	              sendMsg.setVisibility(View.GONE);
                   chat_wv_webview.setVisibility(View.GONE);
 
-	              chat_wv_webview.setBackgroundColor(0x0);
+	              chat_wv_webview.setBackgroundColor(Color.TRANSPARENT);
 
 		       	   chat_wv_webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		         chat_wv_webview.getSettings().setAppCacheEnabled(true);
@@ -1046,7 +1046,7 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
 			try{
 			String strRet = (String) msg.obj;
 			switch (msg.what) {
-			case 1:
+			case AlixId.RQF_PAY:
 				closeProgress();
 				try {
 					// 获取交易状态码
@@ -1060,7 +1060,7 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
 					ResultChecker resultChecker = new ResultChecker(strRet);
 					int retVal = resultChecker.checkSign();
 					// 验签失败
-					if (retVal == 1) {
+					if (retVal == ResultChecker.RESULT_CHECK_SIGN_FAILED) {
 						BaseHelper.showDialog(
 								shoubuliao.this,
 								"提示",
@@ -1582,7 +1582,7 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
 		        linearParams.height = height1;
 		        
 		        m_webView.setLayoutParams(linearParams);
-		        m_webView.setBackgroundColor(0x0);
+		        m_webView.setBackgroundColor(Color.TRANSPARENT);
 		 	    m_webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		 	    m_webView.getSettings().setAppCacheEnabled(true);
 				m_webView.setWebViewClient(new WebViewClient() {
@@ -2059,7 +2059,7 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
 						} else if (type == 98) {
 							// 喇叭消息交给 mHandler 处理
 							Message msg_horn = mHandler.obtainMessage();
-							msg_horn.what = 1;
+							msg_horn.what = SHOW_DIALOG;
 							DialogMessage dm_horn = new DialogMessage();
 						    dm_horn.title = msg.obj.toString();
 						    dm_horn.msg = "30";
