@@ -281,7 +281,6 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
 		
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-        float f1 = dm.widthPixels / 800f;
         float h_lv = dm.heightPixels / 480f;
         System.out.println("s height:"+dm.heightPixels);
         System.out.println("s h_lv:"+h_lv);
@@ -319,11 +318,9 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
 		final int y = dm.heightPixels / 6 ;
 		final int width = dm.widthPixels * 3/4 + 40;
 
-		int x1 = dm.widthPixels/6 - 70;
-		int y1 = dm.heightPixels / 6 ;
+		final int x_s = dm.widthPixels/6 - 70;
+		final int y_s = dm.heightPixels / 6 ;
 		final int width1 = dm.widthPixels * 3/4 + 40;
-		final int x_s = x1;
-		final int y_s = y1;
 		feed_txtview = new TextView(shoubuliao.this);
 		m_webLayout.addView(feed_txtview);
 		runOnUiThread(new Runnable() {
@@ -374,9 +371,7 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Bitmap bitmap = null;
-
-                bitmap = BitmapFactory.decodeResource(getResources(), imageIds[position % imageIds.length]);
+                Bitmap bitmap = BitmapFactory.decodeResource(getResources(), imageIds[position % imageIds.length]);
 
                 ImageSpan imageSpan = new ImageSpan(shoubuliao.this, bitmap);
                 String str;
@@ -524,7 +519,7 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
         m_webLayout.addView(faceBtn);
         m_webLayout.addView(sendBtn);
         final int x_ = x;
-        final float y_ = y;
+        final int y_ = y;
         final int width_= width;
         final int height_= height;
         runOnUiThread(new Runnable() {
@@ -538,7 +533,7 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
 
 	        	 LinearLayout.LayoutParams linearParams =(LinearLayout.LayoutParams) chat_wv_webview.getLayoutParams();
 			     linearParams.leftMargin = x_;
-			     linearParams.topMargin = (int) y_;
+			     linearParams.topMargin = y_;
 			     linearParams.width = width_;
 			     linearParams.height = (int)(height_*6/7 - 50*h_lv);
 		
@@ -713,7 +708,7 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
 
 	private boolean ExistSDCard() {
 		if (Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED)) {
+				Environment.MEDIA_MOUNTED)) {
 
 			return true;
 		} else
@@ -1070,7 +1065,7 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
 					} else {
                         if (tradeStatus.equals("9000")) {// 判断交易状态码，只有9000表示交易成功
                             BaseHelper.showDialog(shoubuliao.this, "提示", "支付成功。交易状态码：" + tradeStatus,
-                                    com.obdetra.shoubuliaoDK.R.drawable.infoicon);
+                                    R.drawable.infoicon);
                             getgold();
 
                         }
@@ -1079,7 +1074,7 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
 				} catch (Exception e) {
 					e.printStackTrace();
 					BaseHelper.showDialog(shoubuliao.this, "提示", strRet,
-							com.obdetra.shoubuliaoDK.R.drawable.infoicon);
+							R.drawable.infoicon);
 				}
 				break;
 			default:
@@ -1271,7 +1266,7 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
         }
         UUID guid = UUID.randomUUID();
         String cooOrderSerial = guid.toString();
-        cooOrderSerial = cooOrderSerial.replace("-", "".trim());
+        cooOrderSerial = cooOrderSerial.replace("-", "");
         int exchangeRatio = 1;
         String exinfo = partInfo + "|";
         exinfo = exinfo + ucid;
@@ -1311,8 +1306,7 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
 	private String verifyGameUser(String ucid, String sid) {
 		// 游戏接入时需在此处加入自身的验证逻辑
 		if (ucid.equals(sid)) {
-			String m_openid = "YOUR_TEST_SID";
-			return m_openid;
+			return "YOUR_TEST_SID";
 		}
 		
 		return "";
@@ -1419,8 +1413,7 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
 	    if (info == null) {
 	    	return "";
 	    }
-	    String typeName=info.getTypeName(); 
-	    return typeName;
+	    return info.getTypeName();
     }
     
     private void download_t(final String path, final File savedir){
@@ -1644,15 +1637,7 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
 	
 	
 	public boolean fileisExists(String file){
-		
-		boolean exists = false;
-		File 	t_file = null;
-		
-		t_file = new File(file);
-		
-		exists = t_file.exists();
-		
-		return exists;
+		return new File(file).exists();
 	}
 	
 	public byte[] getImage(String path) throws Exception{
@@ -1712,15 +1697,10 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
     }
     
     public void fileCreate(String filepath){
-    	
-    	File t_file = null;
-    	
-    	t_file = new File(filepath);
-    	
-    	if(t_file!=null && !t_file.exists()){
+    	File t_file = new File(filepath);
+    	if(!t_file.exists()){
     		t_file.mkdir();
     	}
-    	
     }
    
     public void showScan(){
@@ -1765,9 +1745,7 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
     public void delFolder(String folderPath) {
            try {
               delAllFile(folderPath); //删除完里面所有内容
-              String filePath = folderPath;
-              filePath = filePath.toString();
-              java.io.File myFilePath = new java.io.File(filePath);
+              File myFilePath = new File(folderPath);
               myFilePath.delete(); //删除空文件夹
 
            }
@@ -1943,7 +1921,7 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
 		} else if (event.equals("sysfeed")) {
 			message = Message.obtain();
 			message.what = 3;
-			message.obj = obj.getString("message").toString();
+			message.obj = obj.getString("message");
 			String roomName = new JSONObject(message.obj.toString())
 					.getString("room");
 			if (roomName.equals(partInfo)) {
@@ -2335,11 +2313,10 @@ public class shoubuliao extends Cocos2dxActivity implements ChatCallbackAdapter 
 					}
 				};
 		    	
-		    	if (!StringList.isEmpty() && (chat_wv_webview.getVisibility() == View.GONE) && txt_show != true) 
+		    	if (!StringList.isEmpty() && (chat_wv_webview.getVisibility() == View.GONE) && !txt_show) 
 				{
 					
-					 Object[] values = StringList.toArray();
-                     String s1 = values[0].toString();
+                     String s1 = StringList.get(0).toString();
                      if(feed_txtview != null) {
                            feed_txtview.setVisibility(View.VISIBLE);
                            feed_txtview.setText(Html.fromHtml(s1, imageGetter, null));
